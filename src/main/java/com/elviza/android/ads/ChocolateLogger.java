@@ -1,0 +1,33 @@
+package com.elviza.android.ads;
+
+import android.util.Log;
+
+/** The library's logger, writing to android.util.Log. */
+public final class ChocolateLogger {
+    private ChocolateLogger() {
+    }
+
+    public static void v(String tag, String message) {
+        Log.v(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void w(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        Log.e(tag, message, throwable);
+    }
+}

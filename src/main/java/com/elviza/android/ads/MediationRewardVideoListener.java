@@ -1,0 +1,15 @@
+package com.elviza.android.ads;
+
+public interface MediationRewardVideoListener {
+    void onRewardedVideoLoaded(Mediator mediator, Object ad);
+
+    void onRewardedVideoFailed(Mediator mediator, Object ad, int errorCode);
+
+    void onRewardedVideoShown(Mediator mediator, Object ad);
+
+    void onRewardedVideoShownError(Mediator mediator, Object ad, int errorCode);
+
+    void onRewardedVideoCompleted(Mediator mediator, Object ad);
+
+    void onRewardedVideoDismissed(Mediator mediator, Object ad);
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google's IMA SDK, which no registry here serves: no network, no real video.
+package com.google.ads.interactivemedia.v3.api;
+
+import android.view.ViewGroup;
+
+/** Where the ad's UI would be shown. */
+public class AdDisplayContainer {
+    private ViewGroup adContainer;
+
+    AdDisplayContainer() {
+    }
+
+    public void setAdContainer(ViewGroup adContainer) {
+        this.adContainer = adContainer;
+    }
+}
