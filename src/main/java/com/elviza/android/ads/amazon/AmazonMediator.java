@@ -415,6 +415,8 @@ public class AmazonMediator extends Mediator {
             public void onAdLoaded(Ad ad, AdProperties adProperties) {
                 ChocolateLogger.d(LOG_TAG, "loadRewardedAd. onAdLoaded. ");
 
+                cachedAds.put(mPartner.getType(), (InterstitialAd) ad);
+
                 if (mMediationRewardVideoListener != null) {
                     mMediationRewardVideoListener.onRewardedVideoLoaded(AmazonMediator.this, ad);
                 }
