@@ -76,8 +76,9 @@ class GoogleVideoController extends RelativeLayout {
                 while (customTargetingIt.hasNext()) {
                     String customTargetingKey = customTargetingIt.next();
                     // Non-string values are coerced by optString. Keys that map to JSON null, or
-                    // that are missing, are skipped entirely.
-                    String customTargetingValue = adRequest.getCustomTargeting().optString(customTargetingKey, null);
+                    // that are missing, are skipped entirely (optString alone turns null into "null").
+                    String customTargetingValue = adRequest.getCustomTargeting().isNull(customTargetingKey)
+                            ? null : adRequest.getCustomTargeting().optString(customTargetingKey, null);
 
                     if (customTargetingValue != null) {
 
