@@ -3,14 +3,11 @@ package com.google.ads.interactivemedia.v3.api;
 
 import android.view.ViewGroup;
 
-/** Where the ad's UI would be shown. */
+/** Where the ad's UI would be shown; the stand-in shows none, so it keeps no container. */
 public class AdDisplayContainer {
-    private ViewGroup adContainer;
-
     AdDisplayContainer() {
     }
 
     public void setAdContainer(ViewGroup adContainer) {
-        this.adContainer = adContainer;
     }
 }

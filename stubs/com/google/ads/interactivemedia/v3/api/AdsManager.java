@@ -13,7 +13,7 @@ import java.util.List;
  * end until resume(), and after destroy() nothing more is reported.
  */
 public class AdsManager {
-    static final long AD_DURATION_MS = 5000;
+    private static final long AD_DURATION_MS = 5000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AdEvent.AdEventListener> eventListeners = new ArrayList<>();

@@ -3,7 +3,6 @@ package com.google.ads.interactivemedia.v3.api;
 
 public class AdsRequest {
     private String adTagUrl;
-    private AdDisplayContainer adDisplayContainer;
 
     AdsRequest() {
     }
@@ -17,6 +16,6 @@ public class AdsRequest {
     }
 
     public void setAdDisplayContainer(AdDisplayContainer adDisplayContainer) {
-        this.adDisplayContainer = adDisplayContainer;
+        // The stand-in shows no UI, so the container is not kept.
     }
 }
