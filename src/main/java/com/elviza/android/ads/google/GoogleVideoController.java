@@ -91,9 +91,11 @@ class GoogleVideoController extends RelativeLayout {
 
                         customParamsStr.append(customTargetingKey);
                         customParamsStr.append("%3D");
-                        // Only the value is URL-encoded. The key is appended as is, so a key
-                        // holding '&' or '=' would corrupt the nested parameter list.
-                        customParamsStr.append(URLEncoder.encode(customTargetingValue, "UTF-8"));
+                        // Only the value is URL-encoded, twice: once inside cust_params and once
+                        // as part of it, so its own '&' or '=' stays apart from the separators.
+                        // The key is appended as is, so a key holding '&' or '=' would corrupt the
+                        // nested parameter list.
+                        customParamsStr.append(URLEncoder.encode(URLEncoder.encode(customTargetingValue, "UTF-8"), "UTF-8"));
 
                         ChocolateLogger.i(TAG, "addCustomTargeting: " + customTargetingKey + "=" + customTargetingValue);
                     }

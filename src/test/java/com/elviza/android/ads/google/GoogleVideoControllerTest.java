@@ -30,11 +30,11 @@ public class GoogleVideoControllerTest {
     @Test
     public void customTargetingGoesIntoCustParams() throws Exception {
         JSONObject targeting = new JSONObject().put("a", "x y").put("n", JSONObject.NULL).put("b", 2);
-        assertEquals("https://ads.test/p?cust_params=s%3D1%26a%3Dx+y%26b%3D2&sz=1",
+        assertEquals("https://ads.test/p?cust_params=s%3D1%26a%3Dx%2By%26b%3D2&sz=1",
                 requestedUrl("https://ads.test/p?cust_params=s%3D1&sz=1", targeting));
-        assertEquals("https://ads.test/p?sz=1&cust_params=s%3D1%26a%3Dx+y%26b%3D2",
+        assertEquals("https://ads.test/p?sz=1&cust_params=s%3D1%26a%3Dx%2By%26b%3D2",
                 requestedUrl("https://ads.test/p?sz=1&cust_params=s%3D1", targeting));
-        assertEquals(URL + "&cust_params=a%3Dx+y%26b%3D2", requestedUrl(URL, targeting));
+        assertEquals(URL + "&cust_params=a%3Dx%2By%26b%3D2", requestedUrl(URL, targeting));
         assertEquals(URL, requestedUrl(URL, null));
         assertEquals(URL, requestedUrl(URL, new JSONObject()));
     }
