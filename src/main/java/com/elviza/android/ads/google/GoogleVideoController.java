@@ -146,7 +146,7 @@ class GoogleVideoController extends RelativeLayout {
     }
 
     // Handles events coming from the ads manager.
-    private void onAdEvent2(AdEvent event) {
+    private void handleAdEvent(AdEvent event) {
 
         ChocolateLogger.v(TAG, "Event : " + event.getType());
 
@@ -235,7 +235,7 @@ class GoogleVideoController extends RelativeLayout {
 
                     @Override
                     public void onAdEvent(AdEvent adEvent) {
-                        onAdEvent2(adEvent);
+                        handleAdEvent(adEvent);
                     }
                 });
 
