@@ -108,9 +108,9 @@ class GoogleVideoController extends RelativeLayout {
                     // The custom pairs are spliced in just before the next '&', so they stay
                     // inside the existing cust_params value instead of becoming top-level query
                     // parameters.
-                    int pos2 = sb.indexOf("&", pos);
-                    if (pos2 != -1) {
-                        sb.insert(pos2, "%26" + customParamsStr.toString());
+                    int nextAmpersand = sb.indexOf("&", pos);
+                    if (nextAmpersand != -1) {
+                        sb.insert(nextAmpersand, "%26" + customParamsStr.toString());
                         return sb.toString();
                     } else {
                         // cust_params is the last parameter, so the pairs are appended at the end
